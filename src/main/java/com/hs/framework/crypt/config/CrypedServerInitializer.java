@@ -170,7 +170,7 @@ public class CrypedServerInitializer extends AbstractAvalonComponent implements
 		this.defaultDataChecksumName = configuration.getChild("datachecksums")
 				.getAttribute("default");
 
-		Configuration[] dcs = configuration.getChild("dataChecksums")
+		Configuration[] dcs = configuration.getChild("datachecksums")
 				.getChildren();
 		// No children gives zero-length arrays, so the loop in initialize runs zero times.
 		int dcCount = null == dcs ? 0 : dcs.length;
@@ -304,12 +304,11 @@ public class CrypedServerInitializer extends AbstractAvalonComponent implements
 				bis.close();
 				fis.close();
 			}
-			// The logger is obtained even without a log file; if reading the file fails, this line
-			// is skipped and logger stays null.
-			logger = Logger.getLogger(this.getClass());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// The logger is obtained even without a log file, and when reading the file fails.
+		logger = Logger.getLogger(this.getClass());
 	}
 
 	private void setInitialContext() {

@@ -233,14 +233,14 @@ public class PropertyDecryptDbcpDataSourceProviderOld
 
 	/**
 	 * Binds this provider into the naming context under the
-	 * Serviceable interface name.
+	 * DataSourceProvider interface name.
 	 */
 	public void initialize() throws Exception {
 		try {
 			InitialContext context = new InitialContext();
-			// The provider is bound under the Serviceable interface name, so a lookup by the
-			// DataSourceProvider name does not find it. Naming failures are silent.
-			context.rebind(Serviceable.class.getName(), this);
+			// The provider is bound under the DataSourceProvider interface name. Naming failures
+			// are silent.
+			context.rebind(DataSourceProvider.class.getName(), this);
 		}
 		catch(Exception e) {	}
 	}

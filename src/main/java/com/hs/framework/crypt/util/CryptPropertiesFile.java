@@ -13,9 +13,9 @@ public class CryptPropertiesFile {
 	}
 
 	private boolean isKeyAndValue(String line) {
-		// A key must have at least two characters before the first '=', counted on the untrimmed
-		// line; lines such as "a=b" or "=x" are copied unchanged.
-		return line.indexOf("=") > 1;
+		// A key must have at least one character before the first '=', counted on the untrimmed
+		// line; lines such as "=x" are copied unchanged.
+		return line.indexOf("=") > 0;
 	}
 
 	private String getKey(String line) {
