@@ -1,6 +1,7 @@
 package com.hs.framework.crypt.common;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.bouncycastle.crypto.BufferedBlockCipher;
 import org.bouncycastle.crypto.engines.IDEAEngine;
@@ -64,8 +65,6 @@ public class DefaultCodeCrypt implements CodeCrypt {
 		byte[] output = new byte[cipher.getOutputSize(input.length)];
 		int length = cipher.processBytes(input, 0, input.length, output, 0);
 		length += cipher.doFinal(output, length);
-		byte[] result = new byte[length];
-		System.arraycopy(output, 0, result, 0, length);
-		return result;
+		return Arrays.copyOf(output, length);
 	}
 }
