@@ -160,10 +160,10 @@ public class CrypedServerInitializer extends AbstractAvalonComponent implements
 		this.namingDisabled = configuration.getChild("naming")
 				.getAttributeAsBoolean("disabled", false);
 		this.namingFactoryInitialProp = configuration.getChild("naming")
-				.getChild("factory-initial").getValue();
+				.getChild("factory-initial").getValue("");
 
 		this.shellSource = StringUtils.replaceByProperties(configuration
-				.getChild("shell").getChild("source").getValue());
+				.getChild("shell").getChild("source").getValue(""));
 
 		this.dataChecksumResource = configuration.getChild("datachecksums")
 				.getAttribute("resource");

@@ -93,7 +93,7 @@ public class PropertyDecryptDbcpDataSourceProvider
 			boolean testOnBorrow = srcConf.getChild("testOnBorrow").getValueAsBoolean(false);			
 			boolean testOnReturn = srcConf.getChild("testOnReturn").getValueAsBoolean(false);
 			boolean testWhileIdle = srcConf.getChild("testWhileIdle").getValueAsBoolean(false);
-			String validationQuery = srcConf.getChild("validationQuery").getValue();
+			String validationQuery = srcConf.getChild("validationQuery").getValue("");
 			// An empty query becomes null, so the connection factory receives no validation query.
 			if( "".equals(validationQuery) )	validationQuery = null;
 			// Other chosen config settings (readOnly is read but not applied)

@@ -93,7 +93,7 @@ public class PropertyDecryptDbcpDataSourceProviderOld
 			boolean testOnBorrow = srcConf.getChild("testOnBorrow").getValueAsBoolean(false);			
 			boolean testOnReturn = srcConf.getChild("testOnReturn").getValueAsBoolean(false);
 			boolean testWhileIdle = srcConf.getChild("testWhileIdle").getValueAsBoolean(false);
-			String validationQuery = srcConf.getChild("validationQuery").getValue();
+			String validationQuery = srcConf.getChild("validationQuery").getValue("");
 			// An empty query is turned into null, so no validation query reaches the connection
 			// factory.
 			if( "".equals(validationQuery) )	validationQuery = null;

@@ -38,9 +38,9 @@ public class CryptPropertiesFile {
 		String key = getKey(line.trim());
 		String value = getValue(line.trim());
 
-		// Keys are matched with their trailing ';' as delimiter, so the key list must end with ';'
+		// Keys are matched with ';' on both sides as delimiters, so the key list must end with ';'
 		// (see cryptFile).
-		if ((keys.indexOf(key + ";")) < 0) {
+		if (((";" + keys).indexOf(";" + key + ";")) < 0) {
 			return line;
 		}
 		

@@ -26,9 +26,9 @@ public class DecryptProperty {
 		System.out
 				.println("You can use the crypted text excluding the crypt prefix \"crypt(\" and crypt postfix \")\".");
 		System.out.println("ex) in jhoms.properties");
-		System.out.println("jdbc.jhoms.user=crypt(" + result + ")");
+		System.out.println("jdbc.jhoms.user=crypt(" + text + ")");
 		System.out
-				.println("java -classpath hsframework-crypt.jar com.hs.framework.crypt.util.CryptProperty 1 "
+				.println("java -classpath hsframework-crypt.jar com.hs.framework.crypt.util.CryptProperty "
 						+ result + "");
 		System.out
 				.println("text = <crypted text excluding the crypt prefix \"crypt(\" and crypt postfix \")\">");
