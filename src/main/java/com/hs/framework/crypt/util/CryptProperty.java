@@ -8,12 +8,8 @@ public class CryptProperty {
 	 * "crypt(" and ")" wrapper.
 	 */
 	public static String transform(String text) throws Exception {
-		String result = null;
-
 		HDIdeaCipher cipher = new HDIdeaCipher();
-		result = cipher.Encode(text);
-
-		return result;
+		return cipher.Encode(text);
 	}
 
 	private static void usage() {

@@ -8,12 +8,8 @@ public class DecryptProperty {
 	 * Decodes text given without the "crypt(" and ")" wrapper and returns what Decode returns.
 	 */
 	public static String transform(String text) throws Exception {
-		String result = null;
-
 		HDIdeaCipher cipher = new HDIdeaCipher();
-		result = cipher.Decode(text);
-
-		return result;
+		return cipher.Decode(text);
 	}
 
 	private static void usage() {
@@ -29,7 +25,7 @@ public class DecryptProperty {
 		System.out.println("jdbc.jhoms.user=crypt(" + text + ")");
 		System.out
 				.println("java -classpath hsframework-crypt.jar com.hs.framework.crypt.util.CryptProperty "
-						+ result + "");
+						+ result);
 		System.out
 				.println("text = <crypted text excluding the crypt prefix \"crypt(\" and crypt postfix \")\">");
 		System.out.println("");
